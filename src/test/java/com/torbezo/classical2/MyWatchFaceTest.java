@@ -199,17 +199,21 @@ public class MyWatchFaceTest {
 
     /** The pixel at an angle clockwise from 12 o'clock and a fraction of the radius. */
     private int pixel(double degrees, double radius) {
-        double angle = Math.toRadians(degrees);
-        return watch.screen.getPixel((int) Math.round(160 + Math.sin(angle) * 160 * radius),
-                (int) Math.round(160 - Math.cos(angle) * 160 * radius));
+        return watch.screen.getPixel(x(degrees, radius), y(degrees, radius));
     }
 
     /** Whether a colour shows within two pixels of that point. */
     private boolean shows(int colorId, double degrees, double radius) {
-        double angle = Math.toRadians(degrees);
-        int x = (int) Math.round(160 + Math.sin(angle) * 160 * radius);
-        int y = (int) Math.round(160 - Math.cos(angle) * 160 * radius);
+        int x = x(degrees, radius), y = y(degrees, radius);
         return anyIn(color(colorId), x - 2, y - 2, x + 2, y + 2);
+    }
+
+    private static int x(double degrees, double radius) {
+        return (int) Math.round(160 + Math.sin(Math.toRadians(degrees)) * 160 * radius);
+    }
+
+    private static int y(double degrees, double radius) {
+        return (int) Math.round(160 - Math.cos(Math.toRadians(degrees)) * 160 * radius);
     }
 
     private boolean anyNearDate(int color) {
