@@ -56,8 +56,8 @@ public class MyWatchFace extends android.support.wearable.watchface.a {
     /**
      * Each call builds a new engine with its own handler and state.
      */
-    public MyWatchFace.AnalogEngine newEngine() {
-        return new MyWatchFace.AnalogEngine();
+    public AnalogEngine newEngine() {
+        return new AnalogEngine();
     }
 
     @Override
@@ -75,7 +75,7 @@ public class MyWatchFace extends android.support.wearable.watchface.a {
         float centerX;
         float centerY;
 
-        private final Handler handler = new MyWatchFace.UpdateHandler(this);
+        private final Handler handler = new UpdateHandler(this);
 
         Paint centerDotPaint;
         Paint secondHandPaint;
@@ -453,7 +453,7 @@ public class MyWatchFace extends android.support.wearable.watchface.a {
 
             // 12 × 0.5235988 is about 2π. The fraction of the hour moves the hour hand between
             // marks, so 3:30 gives 3.5 × 0.5236 = 1.833 rad.
-            hourAngle = ((float) hour + (fractionalMinute * (1f / 60f))) * 0.5235988f;
+            hourAngle = (hour + (fractionalMinute * (1f / 60f))) * 0.5235988f;
             hourSin = (float) Math.sin(hourAngle);
             hourCos = (float) Math.cos(hourAngle);
             minuteSin = (float) Math.sin(minuteAngle);
@@ -834,19 +834,18 @@ public class MyWatchFace extends android.support.wearable.watchface.a {
      * engine is gone are ignored.
      */
     private static class UpdateHandler extends Handler {
-        private final WeakReference<MyWatchFace.AnalogEngine> reference;
+        private final WeakReference<AnalogEngine> reference;
 
-        public UpdateHandler(MyWatchFace.AnalogEngine reference) {
+        public UpdateHandler(AnalogEngine reference) {
             this.reference = new WeakReference<>(reference);
         }
 
         @Override
         public void handleMessage(Message message) {
-            MyWatchFace.AnalogEngine engine = this.reference.get();
+            AnalogEngine engine = this.reference.get();
             if(engine != null) {
                 switch(message.what) {
-                    // This value must match MSG_UPDATE_TIME.
-                    case 0:
+                    case AnalogEngine.MSG_UPDATE_TIME:
                         engine.onTick();
                     default:
                 }
