@@ -116,14 +116,14 @@ public class MyWatchFace extends android.support.wearable.watchface.a {
         float smallTextSize;
         float largeTextSize;
 
-        float secondBackLength;
-        float secondLength;
-        float secondTailLength;
-        float minuteLength;
-        float minuteBackLength;
         float hourLength;
-        float hourLengthInner;
-        float hourBackLength;
+        float secondLength;
+        float stemLength;
+        float minuteLength;
+        float hourAccentEnd;
+        float minuteAccentEnd;
+        float minuteAccentStart;
+        float hourAccentStart;
 
         float tickInnerRadius;
         float tickOuterRadius;
@@ -318,13 +318,13 @@ public class MyWatchFace extends android.support.wearable.watchface.a {
 
 
                 secondLength = radius * 0.90f;
-                secondTailLength = radius * 0.22f;
-                secondBackLength = radius * 0.48f;
+                stemLength = radius * 0.22f;
+                hourLength = radius * 0.48f;
                 minuteLength = radius * 0.78f;
-                hourBackLength = radius * 0.355f;
-                minuteBackLength = radius * 0.45499998f;
-                hourLengthInner = radius * 0.655f;
-                hourLength = radius * 0.755f;
+                hourAccentStart = radius * 0.355f;
+                hourAccentEnd = radius * 0.45499998f;
+                minuteAccentStart = radius * 0.655f;
+                minuteAccentEnd = radius * 0.755f;
 
                 dayRadius = radius * 0.5f;
                 dayTextOffsetA = radius * -0.055f;
@@ -586,26 +586,26 @@ public class MyWatchFace extends android.support.wearable.watchface.a {
             if(interactive){
                 canvas.drawLine(centerX, centerY, centerX + ((float) Math.sin(secondAngle)) * secondLength, centerY - ((float) Math.cos(secondAngle)) * secondLength, secondHandPaint);
                 // Each hand is built from three segments. A thin stem runs out to
-                // secondTailLength, the thick body starts where the stem ends, and an accent
+                // stemLength, the thick body starts where the stem ends, and an accent
                 // stripe is laid over the body.
-                canvas.drawLine(centerX, centerY, centerX + (minuteSin * secondTailLength), centerY - (minuteCos * secondTailLength), secondHandPaint);
-                canvas.drawLine(centerX +  (minuteSin * secondTailLength), centerY - (minuteCos * secondTailLength), centerX + (minuteSin * minuteLength), centerY - (minuteCos * minuteLength), minuteHandPaint);
-                canvas.drawLine(centerX +  (minuteSin * hourLengthInner), centerY - (minuteCos * hourLengthInner), centerX + (minuteSin * hourLength), centerY - (minuteCos * hourLength), accentHandPaint);
+                canvas.drawLine(centerX, centerY, centerX + (minuteSin * stemLength), centerY - (minuteCos * stemLength), secondHandPaint);
+                canvas.drawLine(centerX +  (minuteSin * stemLength), centerY - (minuteCos * stemLength), centerX + (minuteSin * minuteLength), centerY - (minuteCos * minuteLength), minuteHandPaint);
+                canvas.drawLine(centerX +  (minuteSin * minuteAccentStart), centerY - (minuteCos * minuteAccentStart), centerX + (minuteSin * minuteAccentEnd), centerY - (minuteCos * minuteAccentEnd), accentHandPaint);
 
             }else{
-                canvas.drawLine(centerX, centerY, centerX + (minuteSin * secondTailLength), centerY - (minuteCos * secondTailLength), ambientSecondPaint);
-                canvas.drawLine(centerX +  (minuteSin * secondTailLength), centerY - (minuteCos * secondTailLength), centerX + (minuteSin * minuteLength), centerY - (minuteCos * minuteLength), ambientMinutePaint);
-                canvas.drawLine(centerX +  (minuteSin * hourLengthInner), centerY - (minuteCos * hourLengthInner), centerX + (minuteSin * hourLength), centerY - (minuteCos * hourLength), ambientCenterPaint);
+                canvas.drawLine(centerX, centerY, centerX + (minuteSin * stemLength), centerY - (minuteCos * stemLength), ambientSecondPaint);
+                canvas.drawLine(centerX +  (minuteSin * stemLength), centerY - (minuteCos * stemLength), centerX + (minuteSin * minuteLength), centerY - (minuteCos * minuteLength), ambientMinutePaint);
+                canvas.drawLine(centerX +  (minuteSin * minuteAccentStart), centerY - (minuteCos * minuteAccentStart), centerX + (minuteSin * minuteAccentEnd), centerY - (minuteCos * minuteAccentEnd), ambientCenterPaint);
 
             }
             if(interactive){
-                canvas.drawLine(centerX, centerY, centerX + (hourSin * secondTailLength), centerY - (hourCos * secondTailLength), secondHandPaint);
-                canvas.drawLine(centerX +  (hourSin * secondTailLength), centerY - (hourCos * secondTailLength), centerX + (hourSin * secondBackLength), centerY - (hourCos * secondBackLength), hourHandPaint);
-                canvas.drawLine(centerX +  (hourSin * hourBackLength), centerY - (hourCos * hourBackLength), centerX + (hourSin * minuteBackLength), centerY - (hourCos * minuteBackLength), accentHandPaint);
+                canvas.drawLine(centerX, centerY, centerX + (hourSin * stemLength), centerY - (hourCos * stemLength), secondHandPaint);
+                canvas.drawLine(centerX +  (hourSin * stemLength), centerY - (hourCos * stemLength), centerX + (hourSin * hourLength), centerY - (hourCos * hourLength), hourHandPaint);
+                canvas.drawLine(centerX +  (hourSin * hourAccentStart), centerY - (hourCos * hourAccentStart), centerX + (hourSin * hourAccentEnd), centerY - (hourCos * hourAccentEnd), accentHandPaint);
             }else{
-                canvas.drawLine(centerX, centerY, centerX + (hourSin * secondTailLength), centerY - (hourCos * secondTailLength), ambientSecondPaint);
-                canvas.drawLine(centerX +  (hourSin * secondTailLength), centerY - (hourCos * secondTailLength), centerX + (hourSin * secondBackLength), centerY - (hourCos * secondBackLength), ambientHourPaint);
-                canvas.drawLine(centerX +  (hourSin * hourBackLength), centerY - (hourCos * hourBackLength), centerX + (hourSin * minuteBackLength), centerY - (hourCos * minuteBackLength), ambientCenterPaint);
+                canvas.drawLine(centerX, centerY, centerX + (hourSin * stemLength), centerY - (hourCos * stemLength), ambientSecondPaint);
+                canvas.drawLine(centerX +  (hourSin * stemLength), centerY - (hourCos * stemLength), centerX + (hourSin * hourLength), centerY - (hourCos * hourLength), ambientHourPaint);
+                canvas.drawLine(centerX +  (hourSin * hourAccentStart), centerY - (hourCos * hourAccentStart), centerX + (hourSin * hourAccentEnd), centerY - (hourCos * hourAccentEnd), ambientCenterPaint);
 
             }
 
