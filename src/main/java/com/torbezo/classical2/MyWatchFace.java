@@ -137,10 +137,10 @@ public class MyWatchFace extends android.support.wearable.watchface.a {
         int tickIndex;
 
         float dayRadius;
-        float dayTextOffsetA;
-        float dayTextOffsetB;
-        float dateTextOffsetA;
-        float dateTextOffsetB;
+        float dateOffset;
+        float dateOffsetAlt;
+        float dayOffset;
+        float dayOffsetAlt;
 
         float tapRadius;
         float tapRadiusSquared;
@@ -327,10 +327,10 @@ public class MyWatchFace extends android.support.wearable.watchface.a {
                 minuteAccentEnd = radius * 0.755f;
 
                 dayRadius = radius * 0.5f;
-                dayTextOffsetA = radius * -0.055f;
-                dayTextOffsetB = radius * -0.128f;
-                dateTextOffsetA = radius * 0.095f;
-                dateTextOffsetB = radius * 0.022f;
+                dateOffset = radius * -0.055f;
+                dateOffsetAlt = radius * -0.128f;
+                dayOffset = radius * 0.095f;
+                dayOffsetAlt = radius * 0.022f;
 
                 hubRadius = radius * (1f / 60f);
                 capRadius = radius * 0.050f;
@@ -360,10 +360,10 @@ public class MyWatchFace extends android.support.wearable.watchface.a {
 
 
                 // date text
-                dateLineY = dayTextOffsetA + (30f * detailScale);
-                dateLineYAlt = dayTextOffsetB + (30f * detailScale);
-                dayLineY = dateTextOffsetA + (12f * detailScale);
-                dayLineYAlt = dateTextOffsetB + (12f * detailScale);
+                dateLineY = dateOffset + (30f * detailScale);
+                dateLineYAlt = dateOffsetAlt + (30f * detailScale);
+                dayLineY = dayOffset + (12f * detailScale);
+                dayLineYAlt = dayOffsetAlt + (12f * detailScale);
 
 
 
