@@ -95,8 +95,8 @@ public class MyWatchFace extends android.support.wearable.watchface.a {
         Paint ambientDateTextPaint;
         Paint ambientDayTextPaint;
 
-        Paint batteryArcPaint;
-        Paint ambientBatteryArcPaint;
+        Paint batteryOutlinePaint;
+        Paint ambientBatteryOutlinePaint;
         Paint batteryFillPaint;
         Paint ambientBatteryFillPaint;
 
@@ -164,8 +164,8 @@ public class MyWatchFace extends android.support.wearable.watchface.a {
         float batteryRight;
         float batteryBottom;
 
-        float batteryTextTop;
-        float batteryTextBottom;
+        float batteryBodyTop;
+        float batteryBodyBottom;
         float batteryInnerTop;
         float batteryInnerBottom;
 
@@ -377,8 +377,8 @@ public class MyWatchFace extends android.support.wearable.watchface.a {
                 batteryOffset = radius * 0.149f;
                 batteryStroke = 1.2800001f * scale;
 
-                batteryArcPaint.setStrokeWidth(batteryStroke);
-                ambientBatteryArcPaint.setStrokeWidth(batteryStroke);
+                batteryOutlinePaint.setStrokeWidth(batteryStroke);
+                ambientBatteryOutlinePaint.setStrokeWidth(batteryStroke);
 
                 // The battery is laid out lying on its side around (0, 0) with y pointing up. Its
                 // long side (batteryHeight) runs along x. The "top" here is the positive-y edge,
@@ -408,8 +408,8 @@ public class MyWatchFace extends android.support.wearable.watchface.a {
                 // These convert to canvas y, which grows downward, and push the battery below dayY
                 // by batteryOffset. At radius 160 the offset is 23.84 and the half width is 6.4,
                 // so the body spans 17.44 to 30.24 below dayY.
-                batteryTextTop = batteryOffset-batteryTop;
-                batteryTextBottom = batteryOffset - batteryBottom;
+                batteryBodyTop = batteryOffset-batteryTop;
+                batteryBodyBottom = batteryOffset - batteryBottom;
                 batteryCapTop = batteryOffset -batteryCapHalf;
                 batteryCapBottom = batteryOffset-batteryCapNegHalf;
 
@@ -563,7 +563,7 @@ public class MyWatchFace extends android.support.wearable.watchface.a {
                     batteryLevelX = batteryFillLeft + (MyWatchFace.this.getBatteryLevel()*batteryFillWidth);
                 if(interactive) {
                     // battery
-                    canvas.drawRect(dayX + batteryLeft, dayY + batteryTextTop, dayX + batteryRight, dayY + batteryTextBottom, batteryArcPaint);
+                    canvas.drawRect(dayX + batteryLeft, dayY + batteryBodyTop, dayX + batteryRight, dayY + batteryBodyBottom, batteryOutlinePaint);
 
                     canvas.drawRect(dayX + batteryCapLeft, dayY + batteryCapTop, dayX + batteryCapRight, dayY + batteryCapBottom, batteryFillPaint);
 
@@ -571,7 +571,7 @@ public class MyWatchFace extends android.support.wearable.watchface.a {
                 }
                 else{
                     // battery
-                    canvas.drawRect(dayX + batteryLeft, dayY + batteryTextTop, dayX + batteryRight, dayY + batteryTextBottom, ambientBatteryArcPaint);
+                    canvas.drawRect(dayX + batteryLeft, dayY + batteryBodyTop, dayX + batteryRight, dayY + batteryBodyBottom, ambientBatteryOutlinePaint);
 
                     canvas.drawRect(dayX + batteryCapLeft, dayY + batteryCapTop, dayX + batteryCapRight, dayY + batteryCapBottom, ambientBatteryFillPaint);
 
@@ -650,8 +650,8 @@ public class MyWatchFace extends android.support.wearable.watchface.a {
                     dayTextPaint.setAntiAlias(!inAmbientMode);
                     ambientDateTextPaint.setAntiAlias(!inAmbientMode);
                     ambientDayTextPaint.setAntiAlias(!inAmbientMode);
-                    batteryArcPaint.setAntiAlias(!inAmbientMode);
-                    ambientBatteryArcPaint.setAntiAlias(!inAmbientMode);
+                    batteryOutlinePaint.setAntiAlias(!inAmbientMode);
+                    ambientBatteryOutlinePaint.setAntiAlias(!inAmbientMode);
                     batteryFillPaint.setAntiAlias(!inAmbientMode);
                     ambientBatteryFillPaint.setAntiAlias(!inAmbientMode);
 
@@ -761,15 +761,15 @@ public class MyWatchFace extends android.support.wearable.watchface.a {
             ambientDayTextPaint.setColor(Color.WHITE);
             ambientDayTextPaint.setAntiAlias(true);
 
-            batteryArcPaint = new Paint();
-            batteryArcPaint.setColor( resources.getColor(R.color.battery) );
-            batteryArcPaint.setStyle(Paint.Style.STROKE);
-            batteryArcPaint.setAntiAlias(true);
+            batteryOutlinePaint = new Paint();
+            batteryOutlinePaint.setColor( resources.getColor(R.color.battery) );
+            batteryOutlinePaint.setStyle(Paint.Style.STROKE);
+            batteryOutlinePaint.setAntiAlias(true);
 
-            ambientBatteryArcPaint = new Paint();
-            ambientBatteryArcPaint.setColor( Color.WHITE);
-            ambientBatteryArcPaint.setStyle(Paint.Style.STROKE);
-            ambientBatteryArcPaint.setAntiAlias(true);
+            ambientBatteryOutlinePaint = new Paint();
+            ambientBatteryOutlinePaint.setColor( Color.WHITE);
+            ambientBatteryOutlinePaint.setStyle(Paint.Style.STROKE);
+            ambientBatteryOutlinePaint.setAntiAlias(true);
 
 
             batteryFillPaint = new Paint();
