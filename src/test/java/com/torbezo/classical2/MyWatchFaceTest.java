@@ -157,7 +157,6 @@ public class MyWatchFaceTest {
         zoneChangesTo("America/New_York");
         watch.engine.a();
         assertEquals(hourIn("Asia/Kathmandu", noonUtc), (int) ReflectionHelpers.getField(watch.engine, "hour"));
-        watch.setVisible(false);
     }
 
     private void show(long nowMillis, int batteryLevel) {
